@@ -36,8 +36,6 @@ import org.json.JSONObject;
 
 import remote.RemoteConfig;
 
-import request.RequestCallback;
-
 import track.TrackSwitch;
 
 /** 默认的外观类. */
@@ -118,7 +116,7 @@ public final class AppLog {
     api.setAbTestParams(params);
   }
 
-  public static void sendEncodedJson(JSONObject data, RequestCallback callback) {
+  public static void sendEncodedJson(JSONObject data, ResponseCallback callback) {
     api.sendEncodedJson(data, callback);
   }
 
@@ -477,7 +475,7 @@ public final class AppLog {
     api.setStorage(storage);
   }
 
-  public static void sendJsonRequest(JSONObject data, RequestCallback callback) {
+  public static void sendJsonRequest(JSONObject data, ResponseCallback callback) {
     api.sendJsonRequest(data, callback);
   }
 

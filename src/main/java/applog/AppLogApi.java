@@ -36,8 +36,6 @@ import org.json.JSONObject;
 
 import remote.RemoteConfig;
 
-import request.RequestCallback;
-
 /**
  * AppLog 的接口。
  */
@@ -122,9 +120,9 @@ public interface AppLogApi {
 
   void trackObjectEvent(Object target, JSONObject properties);
 
-  void sendJsonRequest(JSONObject jsonData, RequestCallback callback);
+  void sendJsonRequest(JSONObject jsonData, ResponseCallback callback);
 
-  void sendEncodedJson(JSONObject jsonData, RequestCallback callback);
+  void sendEncodedJson(JSONObject jsonData, ResponseCallback callback);
 
   void setCustomHeader(String customHeader);
 

@@ -32,7 +32,8 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import applog.r_2;
+import applog.AppLog;
+import applog.InitOptions;
 
 /**
  * Hosts the "yuni/channel" method channel, face verification and the platform view factory for the
@@ -225,15 +226,15 @@ public final class MainActivity extends FlutterActivity {
 
     // Configures the tracking SDK for the given channel and starts it
     public final boolean startBdaSignalUpload(String channel) {
-        r_2 initConfig = new r_2("YOUR_APPLOG_APP_ID", channel);
-        initConfig.W1(0);
-        initConfig.m1(false);
-        initConfig.Q0(false);
-        initConfig.r1(false);
-        initConfig.W0(true);
-        q5.a_2.Q0(true);
-        l5.a_2.c().e(this, q5.a_2.A());
-        q5.a_2.S(this, initConfig);
+        InitOptions initConfig = new InitOptions("YOUR_APPLOG_APP_ID", channel);
+        initConfig.setLogLevel(0);
+        initConfig.setAutoTrackEnabled(false);
+        initConfig.setLoggingEnabled(false);
+        initConfig.setDebug(false);
+        initConfig.setEncryptionEnabled(true);
+        AppLog.setTrackEnabled(true);
+        l5.a_2.c().e(this, AppLog.getInstance());
+        AppLog.initialize(this, initConfig);
         return true;
     }
 

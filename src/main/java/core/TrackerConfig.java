@@ -1,0 +1,6 @@
+package core;
+
+/** Holds the tracker key. */
+public final class TrackerConfig {
+  public String trackerKey;
+}

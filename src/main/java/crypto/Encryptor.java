@@ -1,0 +1,6 @@
+package crypto;
+
+/** Encrypts an upload body. */
+public interface Encryptor {
+  byte[] encrypt(byte[] data);
+}

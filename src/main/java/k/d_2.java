@@ -1,0 +1,5 @@
+package k;
+
+/** Marker annotation used across the applog library. */
+public @interface d_2 {
+}

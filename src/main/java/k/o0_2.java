@@ -1,0 +1,5 @@
+package k;
+
+/** Marker annotation used across the applog library. */
+public @interface o0_2 {
+}

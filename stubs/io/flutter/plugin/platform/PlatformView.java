@@ -1,0 +1,8 @@
+// Stand-in for the Flutter engine, which cannot run here: an Android view shown inside the Flutter UI.
+package io.flutter.plugin.platform;
+
+import android.view.View;
+
+public interface PlatformView {
+    View getView();
+}
