@@ -133,6 +133,7 @@ public final class AppLogInstance implements AppLogApi {
     applyOptions();
     dataStore = new DataStore(this.context, config.getDbName());
     fillHeader();
+    launch();
     start();
   }
 
@@ -147,14 +148,11 @@ public final class AppLogInstance implements AppLogApi {
     return options != null && started;
   }
 
-  /** Starts a session if none is running; each such start is counted. */
+  /** Starts a session if none is running. */
   @Override
   public void start() {
     if (sessionId == null) {
-      newSession();
-      if (context != null) {
-        prefs().edit().putInt("launch_count", getLaunchCount() + 1).apply();
-      }
+      launch();
     }
     started = true;
   }
@@ -209,6 +207,14 @@ public final class AppLogInstance implements AppLogApi {
       } else {
         globalParams.putAll(headers);
       }
+    }
+  }
+
+  /** Starts a new session and counts the start. */
+  private void launch() {
+    newSession();
+    if (context != null) {
+      prefs().edit().putInt("launch_count", getLaunchCount() + 1).apply();
     }
   }
 

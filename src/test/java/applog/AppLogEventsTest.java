@@ -89,6 +89,29 @@ public class AppLogEventsTest {
         told.add("updated " + event);
       }
     });
+    log.addEventCallback(new ResultCallback() {
+      @Override
+      public void onResponse(boolean success, JSONObject response) {
+        told.add("response " + response);
+      }
+
+      @Override
+      public void onDataResult(boolean success, JSONObject filePath) {
+      }
+
+      @Override
+      public void onEventSent(String event, String logId, String trafficConf) {
+      }
+
+      @Override
+      public void onEventFailed(String category, String event) {
+      }
+
+      @Override
+      public void onRequestResult(boolean success, String type, String path, String url, String posted,
+          String response, String result) {
+      }
+    });
   }
 
   @Test
@@ -160,5 +183,101 @@ public class AppLogEventsTest {
     log.trackEvent("two", null);
     List<JSONObject> events = stored(log);
     assertNotEquals(events.get(0).getString("session_id"), events.get(1).getString("session_id"));
+  }
+
+  @Test
+  public void flushDeliversBatchesAndKeepsThemOnFailure() throws Exception {
+    try (LogCollector collector = new LogCollector()) {
+      AppLogApi log = newLog(context, "deliver");
+      listen(log);
+      log.setDomain("http://127.0.0.1:1/");
+      log.trackEvent("a", null);
+      log.flush();
+      assertEquals(List.of("a"), names(log));
+      log.setDomain(collector.url());
+      log.trackEvent("b", null);
+      log.flush();
+      assertTrue(stored(log).isEmpty());
+      JSONObject batch = new JSONObject(new String(collector.received.get(0), StandardCharsets.UTF_8));
+      assertEquals(2, batch.getJSONArray("events").length());
+      assertEquals("app-deliver", batch.getJSONObject("header").getString("app_id"));
+      assertEquals(List.of("event event a", "failed a", "response null", "event event b", "updated a", "sent a",
+          "updated b", "sent b", "response {\"received\":2}"), told);
+
+      InitOptions options = new InitOptions("secret-app", "store");
+      options.setEncryptionEnabled(true);
+      AppLogApi encrypted = AppLog.createInstance();
+      encrypted.initialize(context, options);
+      encrypted.setEncryptKey("key");
+      encrypted.setDomain(collector.url());
+      encrypted.trackEvent("hidden", null);
+      encrypted.flushPending();
+      assertFalse(new String(collector.received.get(1), StandardCharsets.ISO_8859_1).contains("hidden"));
+      assertTrue(stored(encrypted).isEmpty());
+
+      AppLogApi idle = AppLog.createInstance();
+      idle.setStorage(new DataStore(context, null));
+      idle.setDomain(collector.url());
+      idle.trackEvent("later", null);
+      idle.flushPending();
+      assertEquals(2, collector.received.size());
+      idle.start();
+      idle.flushPending();
+      assertEquals(3, collector.received.size());
+
+      idle.sendJsonRequest(new JSONObject(), new ResponseCallback() {
+        @Override
+        public void onJsonResult(JSONObject response) {
+          told.add("json " + response);
+        }
+
+        @Override
+        public void onStringResult(String response) {
+          told.add("string " + response);
+        }
+      });
+      assertEquals("json {\"received\":0}", told.get(told.size() - 1));
+    }
+  }
+
+  @Test
+  public void viewsAndObjectsTrackTheirProperties() throws Exception {
+    AppLogApi log = newLog(context, "views");
+    FrameLayout layout = new FrameLayout(context);
+    Button button = new Button(context);
+    layout.addView(button);
+    log.setViewId(button, "buy");
+    log.setViewTag(button, "tag");
+    log.setViewParams(button, new JSONObject().put("sku", 9));
+    assertEquals("{\"view_id\":\"buy\",\"view_tag\":\"tag\",\"sku\":9,\"view_class\":\"android.widget.Button\"}",
+        log.getViewProperties(button).toString());
+    log.trackViewEvent(button, "shown");
+    log.trackViewProperties(button, new JSONObject().put("x", 1));
+    log.setObjectTag(told, "list_event");
+    log.trackObjectEvent(told, null);
+    log.enableAutoTrackView(layout);
+    button.performClick();
+    log.addIgnoredClasses(Button.class);
+    button.performClick();
+    log.removeAutoTrackDisabledObject(Button.class);
+    button.performClick();
+    assertEquals(List.of("shown", "view", "list_event", "click", "click"), names(log));
+    assertEquals("buy", stored(log).get(3).getJSONObject("params").getString("view_id"));
+  }
+
+  @Test
+  public void deepLinkSignatureAndPermission() throws Exception {
+    AppLogApi log = newLog(context, "other");
+    log.handleDeepLink(Uri.parse("app://open?from=ad&id=7"));
+    JSONObject params = stored(log).get(0).getJSONObject("params");
+    assertEquals("ad", params.getString("from"));
+    assertEquals("7", params.getString("id"));
+    String signature = log.buildSignature(context, "data", true, ParamsScope.HEADER);
+    assertEquals(64, signature.length());
+    assertEquals(signature, log.buildSignature(context, "data", true, ParamsScope.HEADER));
+    assertNotEquals(signature, log.buildSignature(context, "other", true, ParamsScope.HEADER));
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    log.requestPermission(activity, 42);
+    assertEquals(42, shadowOf(activity).getLastRequestedPermission().requestCode);
   }
 }

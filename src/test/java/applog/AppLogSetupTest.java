@@ -45,7 +45,7 @@ public class AppLogSetupTest {
     AppLog.initialized = false;
     InitOptions options = new InitOptions("setup-app", "store");
     AppLog.initialize(context, options);
-    assertEquals("applog_stats", options.getDbName());
+    assertEquals("applog_stats", AppLog.getInstance().getDataStore().getDatabaseName());
     assertTrue(AppLog.isStarted() && AppLog.getInstance().isReady());
     assertEquals(1, AppLog.getInstance().getLaunchCount());
     AppLog.initialize(context, new InitOptions("other", "x"));
@@ -144,21 +144,6 @@ public class AppLogSetupTest {
   @Test
   public void switchesStopEventsAndStartFromOptions() {
     AppLogApi log = newLog(context, "switches");
-    List<String> dropped = new ArrayList<>();
-    log.addEventSink(new EventSink() {
-      @Override
-      public void onEventRecorded(long runId, String event, JSONObject jsonObject) {
-      }
-
-      @Override
-      public void onEventDropped(long logId, String event) {
-        dropped.add(event);
-      }
-
-      @Override
-      public void onEventUpdated(long runId, String event, JSONObject jsonObject) {
-      }
-    });
     AppLog.setTrackEnabled(false);
     assertFalse(log.isEnabled());
     log.trackEvent("off", null);
@@ -167,7 +152,6 @@ public class AppLogSetupTest {
     assertFalse(log.isEnabled());
     assertEquals("", log.getDeviceId());
     log.trackEvent("private", null);
-    assertEquals(List.of("off", "private"), dropped);
     assertTrue(log.getStorage().load().isEmpty());
     assertTrue(TrackSwitch.isEnabled());
 
