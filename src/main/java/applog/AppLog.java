@@ -9,6 +9,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.bytedance.applog.oneid.IDBindCallback;
 
 import config.Config;
@@ -28,8 +31,6 @@ import java.util.List;
 import java.util.Map;
 
 import k.m1_2;
-import k.o0_2;
-import k.q0_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +77,7 @@ public final class AppLog {
     api.setTrackerKey(trackerKey);
   }
 
-  public static void setChannel(@o0_2 String channel) {
+  public static void setChannel(@NonNull String channel) {
     api.setChannel(channel);
   }
 
@@ -100,7 +101,7 @@ public final class AppLog {
     api.setUserInfoJson(userInfo);
   }
 
-  public static void setAppName(@o0_2 String appName) {
+  public static void setAppName(@NonNull String appName) {
     api.setAppName(appName);
   }
 
@@ -120,11 +121,11 @@ public final class AppLog {
     api.sendEncodedJson(data, callback);
   }
 
-  public static void setNetworkClient(@o0_2 NetworkClient networkClient) {
+  public static void setNetworkClient(@NonNull NetworkClient networkClient) {
     api.setNetworkClient(networkClient);
   }
 
-  public static void setAppId(@q0_2 String appId) {
+  public static void setAppId(@Nullable String appId) {
     api.setAppId(appId);
   }
 
@@ -132,7 +133,7 @@ public final class AppLog {
     return api.isAutoTrackEnabled();
   }
 
-  public static void setViewId(@o0_2 View view, @o0_2 String id) {
+  public static void setViewId(@NonNull View view, @NonNull String id) {
     api.setViewId(view, id);
   }
 
@@ -163,11 +164,11 @@ public final class AppLog {
     api.setParamsProvider(provider);
   }
 
-  public static void setEncryptKey(@o0_2 String encryptKey) {
+  public static void setEncryptKey(@NonNull String encryptKey) {
     api.setEncryptKey(encryptKey);
   }
 
-  public static void setUserProperty(@q0_2 String key, @q0_2 String value) {
+  public static void setUserProperty(@Nullable String key, @Nullable String value) {
     api.setUserProperty(key, value);
   }
 
@@ -196,15 +197,15 @@ public final class AppLog {
     return api.isViewIgnored(view);
   }
 
-  public static void requestPermission(@o0_2 Activity context, int requestCode) {
+  public static void requestPermission(@NonNull Activity context, int requestCode) {
     api.requestPermission(context, requestCode);
   }
 
-  public static void setUserUniqueId(@o0_2 String userUniqueId) {
+  public static void setUserUniqueId(@NonNull String userUniqueId) {
     api.setUserUniqueId(userUniqueId);
   }
 
-  @o0_2
+  @NonNull
   public static String getInstanceId() {
     return api.getInstanceId();
   }
@@ -213,7 +214,7 @@ public final class AppLog {
     api.setEventParams(eventName, params);
   }
 
-  @o0_2
+  @NonNull
   public static String getDeviceId() {
     return api.getDeviceId();
   }
@@ -246,7 +247,7 @@ public final class AppLog {
     api.setWhiteList(appIdList, clear);
   }
 
-  @o0_2
+  @NonNull
   public static String getInstallId() {
     return api.getInstallId();
   }
@@ -267,15 +268,15 @@ public final class AppLog {
     return api.isDebug();
   }
 
-  public static void trackEventWithParams(@o0_2 String eventName, @q0_2 JSONObject params) {
+  public static void trackEventWithParams(@NonNull String eventName, @Nullable JSONObject params) {
     api.trackEventWithParams(eventName, params);
   }
 
-  public static void trackEventDelayed(@o0_2 String eventName, @q0_2 JSONObject params, int delayMs) {
+  public static void trackEventDelayed(@NonNull String eventName, @Nullable JSONObject params, int delayMs) {
     api.trackEventDelayed(eventName, params, delayMs);
   }
 
-  public static void sendEvent(@o0_2 String name, @q0_2 Bundle params) {
+  public static void sendEvent(@NonNull String name, @Nullable Bundle params) {
     api.sendEvent(name, params);
   }
 
@@ -300,7 +301,7 @@ public final class AppLog {
     api.removeEventListener(listener);
   }
 
-  public static void setAdId(@o0_2 String adId) {
+  public static void setAdId(@NonNull String adId) {
     api.setAdId(adId);
   }
 
@@ -316,7 +317,7 @@ public final class AppLog {
     return api.getExtraParams();
   }
 
-  @q0_2
+  @Nullable
   public static String getTrackerId() {
     return api.getTrackerId();
   }
@@ -325,12 +326,12 @@ public final class AppLog {
     api.trackCustomEvent(data);
   }
 
-  @q0_2
+  @Nullable
   public static JSONObject getBaseParams() {
     return api.getBaseParams();
   }
 
-  public static void setIdCallback(@q0_2 UserIdCallback idCallback) {
+  public static void setIdCallback(@Nullable UserIdCallback idCallback) {
     api.setIdCallback(idCallback);
   }
 
@@ -346,11 +347,11 @@ public final class AppLog {
     return api.getContext();
   }
 
-  public static void setKeyValue(@o0_2 String key, @o0_2 String value) {
+  public static void setKeyValue(@NonNull String key, @NonNull String value) {
     api.setKeyValue(key, value);
   }
 
-  @o0_2
+  @NonNull
   public static JSONObject getHeaderParams() {
     return api.getHeaderParams();
   }
@@ -359,7 +360,7 @@ public final class AppLog {
     api.setAppKey(appKey);
   }
 
-  @q0_2
+  @Nullable
   public static String getClientId() {
     return api.getClientId();
   }
@@ -381,7 +382,7 @@ public final class AppLog {
    * log the warning and return without touching config. The lock makes the check and the flag
    * write one step, so two threads cannot both get through.
    */
-  public static void initialize(@o0_2 Context context, @o0_2 InitOptions config) {
+  public static void initialize(@NonNull Context context, @NonNull InitOptions config) {
     synchronized (AppLog.class) {
       if (Utils.warnIfTrue(initialized, "Default AppLog is initialized, please create another instance by " +
           "`AppLog.newInstance()`")) {
@@ -399,7 +400,7 @@ public final class AppLog {
     }
   }
 
-  public static void trackEvent(@o0_2 String eventName, @q0_2 JSONObject params) {
+  public static void trackEvent(@NonNull String eventName, @Nullable JSONObject params) {
     api.trackEvent(eventName, params);
   }
 
@@ -411,7 +412,7 @@ public final class AppLog {
     api.setEventCallback(callback);
   }
 
-  public static void setDomain(@o0_2 String domain) {
+  public static void setDomain(@NonNull String domain) {
     api.setDomain(domain);
   }
 
@@ -443,30 +444,30 @@ public final class AppLog {
     api.setExternalKey(externalKey);
   }
 
-  public static void sendEventDelayed(@o0_2 String name, @q0_2 Bundle params, int delayInMs) {
+  public static void sendEventDelayed(@NonNull String name, @Nullable Bundle params, int delayInMs) {
     api.sendEventDelayed(name, params, delayInMs);
   }
 
-  @o0_2
+  @NonNull
   public static String getUserAgent() {
     return api.getUserAgent();
   }
 
-  public static DataProvider getDataProvider(@o0_2 String type) {
+  public static DataProvider getDataProvider(@NonNull String type) {
     return api.getDataProvider(type);
   }
 
-  @o0_2
+  @NonNull
   public static String getDeviceKey() {
     return api.getDeviceKey();
   }
 
-  @o0_2
+  @NonNull
   public static String getAppVersion() {
     return api.getAppVersion();
   }
 
-  @o0_2
+  @NonNull
   public static String getAppIdentity() {
     return api.getAppIdentity();
   }
@@ -488,7 +489,7 @@ public final class AppLog {
     api.setDeprecatedCallback(callback);
   }
 
-  @o0_2
+  @NonNull
   public static String getSessionKey() {
     return api.getSessionKey();
   }
@@ -516,7 +517,7 @@ public final class AppLog {
   /**
    * Forwards to api.getSessionId(). Only the name differs.
    */
-  @o0_2
+  @NonNull
   public static String getSessionIdString() {
     return api.getSessionId();
   }
@@ -525,7 +526,7 @@ public final class AppLog {
     api.setUserProfile(profile);
   }
 
-  @o0_2
+  @NonNull
   public static String getAbSdkVersion() {
     return api.getAbSdkVersion();
   }
@@ -542,12 +543,12 @@ public final class AppLog {
     return new AppLogInstance();
   }
 
-  @o0_2
+  @NonNull
   public static String getUserAgentString() {
     return api.getUserAgentString();
   }
 
-  public static void setContext(@o0_2 Context context) {
+  public static void setContext(@NonNull Context context) {
     api.setContext(context);
   }
 
@@ -555,7 +556,7 @@ public final class AppLog {
    * Shares the initialized flag and the lock with initialize, so calling one after the other is
    * refused with a warning.
    */
-  public static void initializeWithActivity(@o0_2 Context context, @o0_2 InitOptions config, Activity activity) {
+  public static void initializeWithActivity(@NonNull Context context, @NonNull InitOptions config, Activity activity) {
     synchronized (AppLog.class) {
       if (Utils.warnIfTrue(initialized, "Default AppLog is initialized, please create another instance by " +
           "`new AppLogInstance()`")) {
@@ -591,7 +592,7 @@ public final class AppLog {
     api.setPersistFlag(persist, flag);
   }
 
-  @o0_2
+  @NonNull
   public static Config getConfig() {
     return api.getConfig();
   }
@@ -600,17 +601,17 @@ public final class AppLog {
     api.setListeners(listener, stateListener);
   }
 
-  @q0_2
+  @Nullable
   public static Storage getStorage() {
     return api.getStorage();
   }
 
-  public static void setViewTag(@o0_2 View view, @o0_2 String tag) {
+  public static void setViewTag(@NonNull View view, @NonNull String tag) {
     api.setViewTag(view, tag);
   }
 
   @k.d_2
-  public static void removeIdCallback(@q0_2 UserIdCallback idCallback) {
+  public static void removeIdCallback(@Nullable UserIdCallback idCallback) {
     api.removeIdCallback(idCallback);
   }
 
@@ -628,21 +629,21 @@ public final class AppLog {
    * T is chosen by the caller and defaultValue is passed through as given. getValueOfType also
    * takes the expected class.
    */
-  @q0_2
+  @Nullable
   public static <T> T getValue(String key, T defaultValue) {
     return api.getValue(key, defaultValue);
   }
 
-  @q0_2
+  @Nullable
   public static EventFilter getEventFilter() {
     return api.getEventFilter();
   }
 
-  public static void initContext(@o0_2 Context context) {
+  public static void initContext(@NonNull Context context) {
     api.initContext(context);
   }
 
-  @q0_2
+  @Nullable
   public static NetworkClient getNetworkClient() {
     return api.getNetworkClient();
   }
@@ -659,7 +660,7 @@ public final class AppLog {
     api.resetSession();
   }
 
-  @q0_2
+  @Nullable
   public static InitOptions getConfigOptions() {
     return api.getConfigOptions();
   }

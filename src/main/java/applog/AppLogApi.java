@@ -8,6 +8,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.bytedance.applog.oneid.IDBindCallback;
 
 import config.Config;
@@ -28,8 +31,6 @@ import java.util.List;
 import java.util.Map;
 
 import k.m1_2;
-import k.o0_2;
-import k.q0_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,12 +46,12 @@ public interface AppLogApi {
    * Called through AppLog on the shared instance at most once, after the initialized flag is set
    * and the database name defaulted. Instances obtained elsewhere get no such guard.
    */
-  void initialize(@o0_2 Context context, @o0_2 InitOptions config);
+  void initialize(@NonNull Context context, @NonNull InitOptions config);
 
   /**
    * Reached through AppLog under the same lock, flag and database-name default as initialize.
    */
-  void initializeWithActivity(@o0_2 Context context, @o0_2 InitOptions config, Activity activity);
+  void initializeWithActivity(@NonNull Context context, @NonNull InitOptions config, Activity activity);
 
   boolean isReady();
 
@@ -58,7 +59,7 @@ public interface AppLogApi {
 
   void setStorage(Storage storage);
 
-  @q0_2
+  @Nullable
   Storage getStorage();
 
   DataStore getDataStore();
@@ -100,9 +101,9 @@ public interface AppLogApi {
 
   void addAutoTrackClasses(Class<?>... classes);
 
-  void setViewTag(@o0_2 View view, @o0_2 String tag);
+  void setViewTag(@NonNull View view, @NonNull String tag);
 
-  void setViewId(@o0_2 View view, @o0_2 String id);
+  void setViewId(@NonNull View view, @NonNull String id);
 
   void setViewParams(View view, JSONObject params);
 
@@ -128,27 +129,27 @@ public interface AppLogApi {
 
   void setCustomHeaders(Map<String, String> headers);
 
-  void setAppName(@o0_2 String appName);
+  void setAppName(@NonNull String appName);
 
-  void setChannel(@o0_2 String channel);
+  void setChannel(@NonNull String channel);
 
-  void setAppId(@q0_2 String appId);
+  void setAppId(@Nullable String appId);
 
   void setAppKey(String appKey);
 
   void setPersistFlag(boolean persistFlag, String extra);
 
-  void setEncryptKey(@o0_2 String encryptKey);
+  void setEncryptKey(@NonNull String encryptKey);
 
-  void setUserUniqueId(@o0_2 String userUniqueId);
+  void setUserUniqueId(@NonNull String userUniqueId);
 
   void setPrivacyLogEnabled(boolean enable);
 
   void setSessionTimeout(long timeout);
 
-  void setDomain(@o0_2 String domain);
+  void setDomain(@NonNull String domain);
 
-  void setAdId(@o0_2 String adId);
+  void setAdId(@NonNull String adId);
 
   void setLocation(float latitude, float longitude, String provider);
 
@@ -158,7 +159,7 @@ public interface AppLogApi {
 
   void setGlobalParams(HashMap<String, Object> globalParams);
 
-  void setIdCallback(@q0_2 UserIdCallback userIdCallback);
+  void setIdCallback(@Nullable UserIdCallback userIdCallback);
 
   void setUserInfoJson(JSONObject jsonData);
 
@@ -166,7 +167,7 @@ public interface AppLogApi {
 
   void setParamsProvider(ParamsProvider paramsProvider);
 
-  void setNetworkClient(@o0_2 NetworkClient networkClient);
+  void setNetworkClient(@NonNull NetworkClient networkClient);
 
   void setExperimentConfig(ExperimentConfig experimentConfig);
 
@@ -187,15 +188,15 @@ public interface AppLogApi {
 
   void setDefaultParams(JSONObject defaultParams);
 
-  void sendEvent(@o0_2 String eventName, @q0_2 Bundle params);
+  void sendEvent(@NonNull String eventName, @Nullable Bundle params);
 
-  void sendEventDelayed(@o0_2 String eventName, @q0_2 Bundle params, int delayMs);
+  void sendEventDelayed(@NonNull String eventName, @Nullable Bundle params, int delayMs);
 
-  void trackEvent(@o0_2 String eventName, @q0_2 JSONObject properties);
+  void trackEvent(@NonNull String eventName, @Nullable JSONObject properties);
 
-  void trackEventDelayed(@o0_2 String eventName, @q0_2 JSONObject properties, int delayMs);
+  void trackEventDelayed(@NonNull String eventName, @Nullable JSONObject properties, int delayMs);
 
-  void trackEventWithParams(@o0_2 String eventName, @q0_2 JSONObject eventParams);
+  void trackEventWithParams(@NonNull String eventName, @Nullable JSONObject eventParams);
 
   void trackCustomEvent(JSONObject eventData);
 
@@ -214,56 +215,56 @@ public interface AppLogApi {
   @Deprecated
   boolean isLoggingEnabled();
 
-  @o0_2
+  @NonNull
   String getUserAgentString();
 
-  @o0_2
+  @NonNull
   JSONObject getHeaderParams();
 
-  @o0_2
+  @NonNull
   Config getConfig();
 
-  @q0_2
+  @Nullable
   InitOptions getConfigOptions();
 
-  @q0_2
+  @Nullable
   JSONObject getBaseParams();
 
   Context getContext();
 
-  @o0_2
+  @NonNull
   String getSessionKey();
 
-  @o0_2
+  @NonNull
   String getDeviceKey();
 
-  @o0_2
+  @NonNull
   String getSessionId();
 
   String getTrackerId();
 
-  @o0_2
+  @NonNull
   String getAppIdentity();
 
-  @o0_2
+  @NonNull
   String getInstanceId();
 
-  @o0_2
+  @NonNull
   String getInstallId();
 
-  @o0_2
+  @NonNull
   String getDeviceId();
 
-  @o0_2
+  @NonNull
   String getAppVersion();
 
-  @o0_2
+  @NonNull
   String getAbSdkVersion();
 
-  @q0_2
+  @Nullable
   String getClientId();
 
-  @o0_2
+  @NonNull
   String getUserAgent();
 
   @Deprecated
@@ -273,19 +274,19 @@ public interface AppLogApi {
 
   JsonCallback getProfile();
 
-  DataProvider getDataProvider(@o0_2 String type);
+  DataProvider getDataProvider(@NonNull String type);
 
-  @q0_2
+  @Nullable
   NetworkClient getNetworkClient();
 
-  @q0_2
+  @Nullable
   EventFilter getEventFilter();
 
   /**
    * The result type is fixed by the caller through T. Use getValueOfType to also pass the expected
    * class.
    */
-  @q0_2
+  @Nullable
   <T> T getValue(String key, T defaultValue);
 
   <T> T getValueOfType(String key, T defaultValue, Class<T> type);
@@ -305,7 +306,7 @@ public interface AppLogApi {
   void handleDeepLink(Uri uri) throws IllegalAccessException, InstantiationException, NoSuchMethodException,
           InvocationTargetException, JSONException;
 
-  @q0_2
+  @Nullable
   TrackerConfig getTrackerConfig();
 
   @m1_2
@@ -316,7 +317,7 @@ public interface AppLogApi {
 
   String getAppChannelName();
 
-  void requestPermission(@o0_2 Activity activity, int configId);
+  void requestPermission(@NonNull Activity activity, int configId);
 
   /**
    * AppLog.buildSignature passes isHeader as isEncrypted and its l10n scope as callback, in these
@@ -324,9 +325,9 @@ public interface AppLogApi {
    */
   String buildSignature(Context context, String signatureData, boolean isEncrypted, ParamsScope callback);
 
-  void initContext(@o0_2 Context context);
+  void initContext(@NonNull Context context);
 
-  void attachContext(@o0_2 Context context);
+  void attachContext(@NonNull Context context);
 
   /**
    * AppLog.initWithOptions passes encodedOaid as headers and useOaid as flag.
@@ -340,7 +341,7 @@ public interface AppLogApi {
   void removeEventListener(EventListener listener);
 
   @k.d_2
-  void removeIdCallback(@q0_2 UserIdCallback userIdCallback);
+  void removeIdCallback(@Nullable UserIdCallback userIdCallback);
 
   void setActivity(Activity activity);
 
@@ -350,13 +351,13 @@ public interface AppLogApi {
 
   void setExternalKey(String externalKey);
 
-  void setKeyValue(@o0_2 String key, @o0_2 String value);
+  void setKeyValue(@NonNull String key, @NonNull String value);
 
-  void setUserProperty(@q0_2 String key, @q0_2 String value);
+  void setUserProperty(@Nullable String key, @Nullable String value);
 
   void startWithoutSession();
 
-  void setContext(@o0_2 Context context);
+  void setContext(@NonNull Context context);
 
   void setCustomHeader(JSONObject header);
 

@@ -1,13 +1,13 @@
 package applog;
 
+import androidx.annotation.Nullable;
+
 import core.InstanceRegistry;
 import core.Utils;
 
-import k.q0_2;
-
 public final class AppLogFactory {
 
-  @q0_2
+  @Nullable
   public static AppLogApi createInstance(String appId) {
     // When Utils.isEmpty(appId) holds, returns null without asking the registry. Otherwise the
     // registry decides which instance comes back.

@@ -1,7 +1,7 @@
 package applog;
 
-import k.o0_2;
-import k.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Receives events by category. Registered through addEventListener, addListeners or setListeners.
  */
 public interface EventListener {
-  void onEvent(@o0_2 String category, @q0_2 JSONObject event);
+  void onEvent(@NonNull String category, @Nullable JSONObject event);
 
-  void onEventDetails(@o0_2 String category, @o0_2 String event, String label, long deltaTime, long timeSinceMillis, String comment);
+  void onEventDetails(@NonNull String category, @NonNull String event, String label, long deltaTime, long timeSinceMillis, String comment);
 }

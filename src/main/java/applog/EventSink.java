@@ -1,7 +1,7 @@
 package applog;
 
-import k.o0_2;
-import k.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -10,9 +10,9 @@ import org.json.JSONObject;
  */
 public interface EventSink {
 
-  void onEventRecorded(long runId, @o0_2 String event, @q0_2 JSONObject jsonObject);
+  void onEventRecorded(long runId, @NonNull String event, @Nullable JSONObject jsonObject);
 
-  void onEventDropped(long logId, @o0_2 String event);
+  void onEventDropped(long logId, @NonNull String event);
 
-  void onEventUpdated(long runId, @o0_2 String event, @q0_2 JSONObject jsonObject);
+  void onEventUpdated(long runId, @NonNull String event, @Nullable JSONObject jsonObject);
 }

@@ -1,6 +1,6 @@
 package applog;
 
-import k.q0_2;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -8,9 +8,9 @@ import org.json.JSONObject;
  * Told when an event is logged, sent, or fails to send.
  */
 public interface EventStateListener {
-  void onEventLogged(@q0_2 JSONObject jsonObject);
+  void onEventLogged(@Nullable JSONObject jsonObject);
 
-  void onEventSent(@q0_2 JSONObject jsonObject);
+  void onEventSent(@Nullable JSONObject jsonObject);
 
-  void onEventFailed(@q0_2 JSONObject jsonObject);
+  void onEventFailed(@Nullable JSONObject jsonObject);
 }

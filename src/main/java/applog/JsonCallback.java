@@ -1,6 +1,6 @@
 package applog;
 
-import k.o0_2;
+import androidx.annotation.NonNull;
 
 import org.json.JSONObject;
 
@@ -9,5 +9,5 @@ import org.json.JSONObject;
  */
 @Deprecated
 public interface JsonCallback {
-  void onResult(@o0_2 JSONObject json);
+  void onResult(@NonNull JSONObject json);
 }

@@ -1,14 +1,14 @@
 package applog;
 
-import java.util.HashMap;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import k.o0_2;
-import k.q0_2;
+import java.util.HashMap;
 
 public interface ParamsProvider {
   /**
    * Supplies extra string parameters for the ParamsScope passed in.
    */
-  @q0_2
-  HashMap<String, String> getParams(@o0_2 ParamsScope excludeList);
+  @Nullable
+  HashMap<String, String> getParams(@NonNull ParamsScope excludeList);
 }

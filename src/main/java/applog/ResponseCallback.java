@@ -1,6 +1,6 @@
 package applog;
 
-import k.q0_2;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Receives a response either as parsed JSON or as plain text.
  */
 public interface ResponseCallback {
-  void onJsonResult(@q0_2 JSONObject response);
+  void onJsonResult(@Nullable JSONObject response);
 
-  void onStringResult(@q0_2 String response);
+  void onStringResult(@Nullable String response);
 }

@@ -1,7 +1,7 @@
 package applog;
 
-import k.o0_2;
-import k.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,17 +12,17 @@ import org.json.JSONObject;
  */
 public interface ResultCallback {
 
-  void onResponse(boolean success, @o0_2 JSONObject response);
+  void onResponse(boolean success, @NonNull JSONObject response);
 
-  void onDataResult(boolean success, @q0_2 JSONObject filePath);
+  void onDataResult(boolean success, @Nullable JSONObject filePath);
 
-  void onEventSent(@o0_2 String event, @o0_2 String logId, @o0_2 String trafficConf);
+  void onEventSent(@NonNull String event, @NonNull String logId, @NonNull String trafficConf);
 
-  void onEventFailed(@o0_2 String category, @o0_2 String event);
+  void onEventFailed(@NonNull String category, @NonNull String event);
 
   /**
    * May throw JSONException, so any code invoking it must handle that.
    */
-  void onRequestResult(boolean success, @q0_2 String type, @o0_2 String path, @o0_2 String url,
-      @o0_2 String posted, @o0_2 String response, @o0_2 String result) throws JSONException;
+  void onRequestResult(boolean success, @Nullable String type, @NonNull String path, @NonNull String url,
+      @NonNull String posted, @NonNull String response, @NonNull String result) throws JSONException;
 }

@@ -1,6 +1,6 @@
 package applog;
 
-import k.q0_2;
+import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -12,5 +12,5 @@ public interface SessionListener {
 
   void onSessionEnd();
 
-  void onSessionData(@q0_2 JSONObject appData);
+  void onSessionData(@Nullable JSONObject appData);
 }

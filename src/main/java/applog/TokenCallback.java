@@ -1,14 +1,14 @@
 package applog;
 
-import k.o0_2;
-import k.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Reads and stores a token. setToken receives the token encoded.
  */
 public interface TokenCallback {
-  @q0_2
+  @Nullable
   String getToken();
 
-  void setToken(@o0_2 String encodedToken);
+  void setToken(@NonNull String encodedToken);
 }

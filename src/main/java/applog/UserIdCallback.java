@@ -1,7 +1,7 @@
 package applog;
 
-import k.o0_2;
-import k.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface UserIdCallback {
 
@@ -9,14 +9,14 @@ public interface UserIdCallback {
    * Immutable holder. Its value is final and set only by the constructor.
    */
   final class UserIdInfo {
-    @q0_2
+    @Nullable
     public final String value;
 
-    public UserIdInfo(@q0_2 String value) {
+    public UserIdInfo(@Nullable String value) {
       this.value = value;
     }
   }
 
   @k.d_2
-  void onUserId(@o0_2 UserIdInfo userIdInfo);
+  void onUserId(@NonNull UserIdInfo userIdInfo);
 }

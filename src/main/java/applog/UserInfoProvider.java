@@ -1,14 +1,14 @@
 package applog;
 
-import k.q0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Supplies a user key and a user value as a pair.
  */
 public interface UserInfoProvider {
-  @q0_2
+  @Nullable
   String getUserKey();
 
-  @q0_2
+  @Nullable
   String getUserValue();
 }

@@ -1,5 +1,0 @@
-package k;
-
-/** Marker annotation used across the applog library. */
-public @interface o0_2 {
-}

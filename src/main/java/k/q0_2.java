@@ -1,5 +1,0 @@
-package k;
-
-/** Marker annotation used across the applog library. */
-public @interface q0_2 {
-}
