@@ -89,8 +89,8 @@ public final class AppLog {
     api.setEventSender(sender);
   }
 
-  public static void bindIdentity(Map<String, String> identites, IDBindCallback callback) {
-    api.bindIdentity(identites, callback);
+  public static void bindIdentity(Map<String, String> identities, IDBindCallback callback) {
+    api.bindIdentity(identities, callback);
   }
 
   public static void setEncryptor(Encryptor encryptor) {
@@ -189,16 +189,16 @@ public final class AppLog {
   }
 
   public static void initWithOptions(Context context, Map<String, String> encodedOaid, boolean useOaid,
-      ParamsScope l10n) {
-    api.initWithOptions(context, encodedOaid, useOaid, l10n);
+      ParamsScope scope) {
+    api.initWithOptions(context, encodedOaid, useOaid, scope);
   }
 
   public static boolean isViewIgnored(View view) {
     return api.isViewIgnored(view);
   }
 
-  public static void requestPermission(@NonNull Activity context, int requestCode) {
-    api.requestPermission(context, requestCode);
+  public static void requestPermission(@NonNull Activity activity, int requestCode) {
+    api.requestPermission(activity, requestCode);
   }
 
   public static void setUserUniqueId(@NonNull String userUniqueId) {
@@ -284,8 +284,8 @@ public final class AppLog {
     api.removeEventSink(eventSink);
   }
 
-  public static void trackViewEvent(View view, String properties) {
-    api.trackViewEvent(view, properties);
+  public static void trackViewEvent(View view, String eventName) {
+    api.trackViewEvent(view, eventName);
   }
 
   @Deprecated
@@ -531,8 +531,8 @@ public final class AppLog {
     return api.getAbSdkVersion();
   }
 
-  public static String buildSignature(Context context, String inputData, boolean isHeader, ParamsScope l10n) {
-    return api.buildSignature(context, inputData, isHeader, l10n);
+  public static String buildSignature(Context context, String inputData, boolean isHeader, ParamsScope scope) {
+    return api.buildSignature(context, inputData, isHeader, scope);
   }
 
   /**

@@ -317,13 +317,9 @@ public interface AppLogApi {
 
   String getAppChannelName();
 
-  void requestPermission(@NonNull Activity activity, int configId);
+  void requestPermission(@NonNull Activity activity, int requestCode);
 
-  /**
-   * AppLog.buildSignature passes isHeader as isEncrypted and its l10n scope as callback, in these
-   * positions.
-   */
-  String buildSignature(Context context, String signatureData, boolean isEncrypted, ParamsScope callback);
+  String buildSignature(Context context, String signatureData, boolean isHeader, ParamsScope scope);
 
   void initContext(@NonNull Context context);
 
@@ -332,7 +328,7 @@ public interface AppLogApi {
   /**
    * AppLog.initWithOptions passes encodedOaid as headers and useOaid as flag.
    */
-  void initWithOptions(Context context, Map<String, String> headers, boolean flag, ParamsScope callback);
+  void initWithOptions(Context context, Map<String, String> headers, boolean flag, ParamsScope scope);
 
   void setEventCallback(ResultCallback callback);
 

@@ -10,5 +10,5 @@ public interface ParamsProvider {
    * Supplies extra string parameters for the ParamsScope passed in.
    */
   @Nullable
-  HashMap<String, String> getParams(@NonNull ParamsScope excludeList);
+  HashMap<String, String> getParams(@NonNull ParamsScope scope);
 }

@@ -199,10 +199,10 @@ public final class AppLogInstance implements AppLogApi {
 
   /** Keeps the context and, when flag holds, adds the headers to the scope's params. */
   @Override
-  public void initWithOptions(Context context, Map<String, String> headers, boolean flag, ParamsScope callback) {
+  public void initWithOptions(Context context, Map<String, String> headers, boolean flag, ParamsScope scope) {
     this.context = context;
     if (flag && headers != null) {
-      if (callback == ParamsScope.HEADER) {
+      if (scope == ParamsScope.HEADER) {
         customHeaders.putAll(headers);
       } else {
         globalParams.putAll(headers);
@@ -1179,14 +1179,14 @@ public final class AppLogInstance implements AppLogApi {
   }
 
   @Override
-  public void requestPermission(Activity activity, int configId) {
-    activity.requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, configId);
+  public void requestPermission(Activity activity, int requestCode) {
+    activity.requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, requestCode);
   }
 
-  /** Hex SHA-256 of the data and the scope's params, and of the header when isEncrypted. */
+  /** Hex SHA-256 of the data and the scope's params, and of the header when isHeader. */
   @Override
-  public String buildSignature(Context context, String signatureData, boolean isEncrypted, ParamsScope callback) {
-    String input = signatureData + scopeParams(callback) + (isEncrypted ? getHeaderParams() : "");
+  public String buildSignature(Context context, String signatureData, boolean isHeader, ParamsScope scope) {
+    String input = signatureData + scopeParams(scope) + (isHeader ? getHeaderParams() : "");
     try {
       byte[] digest = MessageDigest.getInstance("SHA-256").digest(input.getBytes(StandardCharsets.UTF_8));
       return String.format("%064x", new BigInteger(1, digest));
