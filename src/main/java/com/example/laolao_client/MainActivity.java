@@ -17,8 +17,6 @@ import com.chuanglan.sdk.face.api.VerifyConfig;
 import com.chuanglan.sdk.face.entity.VerifyResponse;
 import com.umeng.commonsdk.UMConfigure;
 
-import g7.e_2;
-
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -221,7 +219,7 @@ public final class MainActivity extends FlutterActivity {
 
     public final void registerPlugins(@NonNull FlutterEngine engine) {
         // "MHView" is the viewType the Dart side must use to create this platform view.
-        engine.getPlatformViewsController().getRegistry().registerViewFactory("MHView", new e_2());
+        engine.getPlatformViewsController().getRegistry().registerViewFactory("MHView", new MHViewFactory());
     }
 
     // Configures the tracking SDK for the given channel and starts it

@@ -1,4 +1,4 @@
-package g7;
+package com.example.laolao_client;
 
 import android.content.Context;
 import android.view.View;
@@ -9,7 +9,7 @@ import io.flutter.plugin.platform.PlatformViewFactory;
 /**
  * Creates the "MHView" platform view: a plain placeholder of one solid colour.
  */
-public final class e_2 extends PlatformViewFactory {
+public final class MHViewFactory extends PlatformViewFactory {
     @Override
     public PlatformView create(Context context, int viewId, Object args) {
         View view = new View(context);
