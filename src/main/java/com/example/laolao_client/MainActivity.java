@@ -33,6 +33,8 @@ import org.jetbrains.annotations.Nullable;
 import applog.AppLog;
 import applog.InitOptions;
 
+import bdasignal.BDASignal;
+
 /**
  * Hosts the "yuni/channel" method channel, face verification and the platform view factory for the
  * Flutter UI.
@@ -231,7 +233,7 @@ public final class MainActivity extends FlutterActivity {
         initConfig.setDebug(false);
         initConfig.setEncryptionEnabled(true);
         AppLog.setTrackEnabled(true);
-        l5.a_2.c().e(this, AppLog.getInstance());
+        BDASignal.getInstance().init(this, AppLog.getInstance());
         AppLog.initialize(this, initConfig);
         return true;
     }

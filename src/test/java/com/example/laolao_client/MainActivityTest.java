@@ -15,6 +15,8 @@ import android.provider.Settings;
 
 import applog.AppLog;
 
+import bdasignal.BDASignal;
+
 import com.chuanglan.sdk.face.api.FaceVerification;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -122,7 +124,7 @@ public class MainActivityTest {
         assertTrue(AppLog.isEnabled());
         assertTrue(AppLog.isEncryptionEnabled());
         assertFalse(AppLog.isAutoTrackEnabled());
-        assertSame(AppLog.getInstance(), l5.a_2.c().appLog);
+        assertSame(AppLog.getInstance(), BDASignal.getInstance().appLog);
         assertThrows(NullPointerException.class, () -> call("startBDASignalUpload", new HashMap<>()));
     }
 

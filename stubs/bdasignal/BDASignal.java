@@ -1,21 +1,21 @@
 // Stand-in for the ad-signal SDK, which cannot be had here: its one instance keeps the context and
 // the AppLog instance it is handed.
-package l5;
+package bdasignal;
 
 import android.content.Context;
 
 import applog.AppLogApi;
 
-public final class a_2 {
-  private static final a_2 INSTANCE = new a_2();
+public final class BDASignal {
+  private static final BDASignal INSTANCE = new BDASignal();
   public Context context;
   public AppLogApi appLog;
 
-  public static a_2 c() {
+  public static BDASignal getInstance() {
     return INSTANCE;
   }
 
-  public void e(Context context, AppLogApi appLog) {
+  public void init(Context context, AppLogApi appLog) {
     this.context = context;
     this.appLog = appLog;
   }
