@@ -3,6 +3,7 @@ package com.example.laolao_client;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,8 +25,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -106,11 +106,9 @@ public final class MainActivity extends FlutterActivity {
                     result.success(activity.initFaceVerify(result));
                     return;
                 case "startBDASignalUpload": {
-                    Object channelArg = call.argument("channel");
-                    // The "channel" argument is required; Intrinsics.checkNotNull throws when it
-                    // is absent.
-                    Intrinsics.checkNotNull(channelArg);
-                    String channel = (String) channelArg;
+                    String channel = call.argument("channel");
+                    // The "channel" argument is required; requireNonNull throws when it is absent.
+                    Objects.requireNonNull(channel);
                     result.success(activity.startBdaSignalUpload(channel));
                     return;
                 }
@@ -127,18 +125,17 @@ public final class MainActivity extends FlutterActivity {
      * lookup fails.
      */
     public final ApplicationInfo getAppInfo(Context context) {
-        return Build.VERSION.SDK_INT >= 33 ? this.getAppInfoApi33(context) : this.getAppInfoLegacy(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? this.getAppInfoApi33(context) : this.getAppInfoLegacy(context);
     }
 
     @RequiresApi(
-            api = 33
+            api = Build.VERSION_CODES.TIRAMISU
     )
     public final ApplicationInfo getAppInfoApi33(Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();
             String packageName = context.getPackageName();
-            ApplicationInfo info = packageManager.getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(128L));
-            return info;
+            return packageManager.getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -149,9 +146,7 @@ public final class MainActivity extends FlutterActivity {
         try {
             PackageManager packageManager = context.getPackageManager();
             String packageName = context.getPackageName();
-            // Flag 128 is GET_META_DATA; without it info.metaData is not filled in.
-            ApplicationInfo info = packageManager.getApplicationInfo(packageName, 128);
-            return info;
+            return packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -193,9 +188,8 @@ public final class MainActivity extends FlutterActivity {
      * The channel name must match the one used on the Dart side.
      */
     public final void registerChannel(@NonNull FlutterEngine engine) {
-        final MainActivity activity = this;
         (new MethodChannel(engine.getDartExecutor().getBinaryMessenger(), this.channelName))
-                .setMethodCallHandler((call, result) -> MainActivity.onMethodCall(activity, call, result));
+                .setMethodCallHandler((call, result) -> MainActivity.onMethodCall(this, call, result));
     }
 
     /**
@@ -241,8 +235,7 @@ public final class MainActivity extends FlutterActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Color 0 is fully transparent in ARGB.
-        this.getWindow().setStatusBarColor(0);
+        this.getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     public final boolean startCustomVideoProcess() {
@@ -255,13 +248,11 @@ public final class MainActivity extends FlutterActivity {
 
     public final boolean hasFace() {
         // faceCheckResult starts as "", so this is false until it is set to exactly "true".
-        return Intrinsics.areEqual(this.faceCheckResult, "true");
+        return "true".equals(this.faceCheckResult);
     }
 
     public final String getAndroidId(Context context) {
-        // "android_id" is the Settings.Secure.ANDROID_ID key.
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public final HashMap<String, Integer> getMapValue() {
@@ -297,11 +288,9 @@ public final class MainActivity extends FlutterActivity {
         // Code 10000 marks success; only then are certifyId and the image bytes included.
         if (rsp.code == 10000) {
             retMap.put("state", Boolean.TRUE);
-            String certifyId = rsp.certifyId;
-            retMap.put("certifyId", certifyId);
-            byte[] bitmap = rsp.bitmap;
+            retMap.put("certifyId", rsp.certifyId);
             // A byte[] arrives in Dart as a Uint8List through the standard codec.
-            retMap.put("img", bitmap);
+            retMap.put("img", rsp.bitmap);
         } else {
             retMap.put("state", Boolean.FALSE);
         }
@@ -309,10 +298,8 @@ public final class MainActivity extends FlutterActivity {
         // The code and message fields are sent for both success and failure.
         retMap.put("code", rsp.code);
         retMap.put("innerCode", rsp.innerCode);
-        String msg = rsp.msg;
-        retMap.put("msg", msg);
-        String innerMsg = rsp.innerMsg;
-        retMap.put("innerMsg", innerMsg);
+        retMap.put("msg", rsp.msg);
+        retMap.put("innerMsg", rsp.innerMsg);
         result.success(retMap);
     }
 }

@@ -43,7 +43,7 @@ public class MyApplication extends FlutterApplication   {
     }
 
     public final void initFaceVerifySdk() {
-        FaceVerification.setPrintConsoleEnable(Boolean.valueOf(false));
+        FaceVerification.setPrintConsoleEnable(false);
         FaceVerification.initWithAppId(this,"YOUR_FACE_VERIFY_APP_ID");
 
         // The config is applied 3000 ms after init, on the Timer's own thread rather than the main
@@ -73,12 +73,10 @@ public class MyApplication extends FlutterApplication   {
 
 
     /**
-     * Flag 128 requests the meta-data bundle; NameNotFoundException is left for the caller to
-     * handle.
+     * Requests the meta-data bundle; NameNotFoundException is left for the caller to handle.
      */
     public final ApplicationInfo getAppInfo(Context context) throws PackageManager.NameNotFoundException {
-        ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
-        return info;
+        return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
     }
 
     public final void preInitUmengSdk(String umengChannel) {
